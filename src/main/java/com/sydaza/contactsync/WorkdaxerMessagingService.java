@@ -52,9 +52,9 @@ public class WorkdaxerMessagingService extends FirebaseMessagingService {
         String reminderId = data.containsKey("reminder_id") ? data.get("reminder_id") : "";
         String url = data.containsKey("url") ? data.get("url") : "";
 
-        // Reminder pushes with no URL, or the generic list path, are pointed at the specific
-        // reminder. All other types fall back to the reminder list.
-        if (("reminder".equals(type) || "reminder_due".equals(type))
+        // Reminder pushes with an id and no URL, or the generic list path, are pointed at the specific
+        // reminder. All other pushes fall back to the reminder list.
+        if (("reminder".equals(type) || "reminder_due".equals(type)) && !TextUtils.isEmpty(reminderId)
                 && (url == null || url.trim().isEmpty() || "/app/reminders".equals(url))) {
             url = "/index.php?menu=reminders&view=" + reminderId;
         } else if (url == null || url.trim().isEmpty()) {
